@@ -2,15 +2,13 @@
 package com.nhb.common.async.translator;
 
 import com.nhb.common.async.RPCFuture;
+import lombok.RequiredArgsConstructor;
 
 import java.util.concurrent.ExecutionException;
 
+@RequiredArgsConstructor
 public abstract class RPCFutureTranslator<S, T> implements RPCFuture<T> {
     private final RPCFuture<S> source;
-
-    public RPCFutureTranslator(RPCFuture<S> source) {
-        this.source = source;
-    }
 
     protected abstract T translate(S sourceResult) throws Exception;
 

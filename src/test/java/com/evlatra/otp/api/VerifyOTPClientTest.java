@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import java.nio.charset.StandardCharsets;
 
-/** VerifyOTPClient on the real producer, the broker on localhost and the OTP service stand-in. */
+/** Through the real producer, the broker and the OTP service stand-in. */
 class VerifyOTPClientTest {
     private static Connection connection;
     private static VerifyOTPClient client;
@@ -45,7 +45,9 @@ class VerifyOTPClientTest {
         var sent = client.sendOTPForMerchant(userId, "key", "42").get();
         assertEquals(0, sent.getStatus());
         assertTrue(sent.getMessage().contains("merchant u42"));
-        assertEquals(1, client.sendOTP(userId, "key", "").get().getStatus());
+        var refused = client.sendOTP(userId, "key", "").get();
+        assertEquals(1, refused.getStatus());
+        assertTrue(refused.getMessage().contains("captcha"));
     }
 
     @Test
