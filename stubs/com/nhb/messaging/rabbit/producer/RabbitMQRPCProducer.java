@@ -26,7 +26,7 @@ public class RabbitMQRPCProducer {
         var failedCause = new AtomicReference<Throwable>();
         var reply = CompletableFuture.supplyAsync(() -> {
             try {
-                return (PuElement) PuObject.fromBytes(client.primitiveCall(request.toBytes()));
+                return PuObject.fromBytes(client.primitiveCall(request.toBytes()));
             } catch (Exception e) {
                 failedCause.set(e);
                 return null;
